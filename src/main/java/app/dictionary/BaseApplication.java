@@ -1,0 +1,8 @@
+package app.dictionary;
+
+/**
+ * Application base class; it adds nothing of its own.
+ */
+public class BaseApplication  extends c.v.a.a
+{
+}

@@ -1,0 +1,13 @@
+package app.dictionary;
+
+import android.view.View;
+
+import ir.qualevel.atlasprime2.MainActivity;
+
+public class NoOpQuaternaryClickListener implements View.OnClickListener {
+    /**
+     * The activity argument is ignored, so clicks have no effect.
+     */
+    public NoOpQuaternaryClickListener(MainActivity activity) {}
+    @Override public void onClick(View v) {}
+}

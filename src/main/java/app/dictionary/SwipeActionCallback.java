@@ -1,0 +1,92 @@
+package app.dictionary;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SwipeActionCallback extends c.q.b.o.d_2 {
+
+    public boolean for_later = false;
+
+    public SwipeState swipeState = SwipeState.GONE;
+    public RectF contentRect = null;
+    public RecyclerView.b0 viewHolder = null;
+    public ActionHandler swipeHelper = null;
+
+    public static void setChildrenClickable(SwipeActionCallback swipeActionCallback, RecyclerView recyclerView, boolean clickable) {
+        // Only affects children currently attached to the RecyclerView. Recycled views bound later
+        // are not touched.
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            recyclerView.getChildAt(i).setClickable(clickable);
+        }
+    }
+
+    @Override
+    public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // Drawing is adjusted only for actionState 1. Other states reach the base draw only
+        // through the GONE check below.
+        if (actionState == 1) {
+            if (this.swipeState != SwipeState.GONE) {
+                if (this.swipeState == SwipeState.RIGHT_VISIBLE)
+                    dX = Math.min(dX, -300.0f);
+                super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+            } else {
+                // Captures this frame's arguments so the touch listener can resume drawing. The
+                // base draw below still runs for this frame.
+                recyclerView.setOnTouchListener(new SwipeStartTouchListener(
+                        this, dX, canvas, recyclerView, holder, dY, actionState, isCurrentlyActive));
+            }
+        }
+        if (this.swipeState == SwipeState.GONE)
+            super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+        // Records the last drawn holder, whatever the state.
+        this.viewHolder = holder;
+    }
+
+    // Maps relative direction flags to absolute ones; while the flag is set, one call is consumed and returns 0.
+    @Override
+    public int b(int flags, int layoutDirection) {
+        if (this.for_later) {
+            // While swipeState is not GONE the flag stays set, so every call returns 0 until the
+            // state returns to GONE.
+            this.for_later = (this.swipeState == SwipeState.GONE) ? false : true;
+            return 0;
+        }
+        // 0x303030 masks the relative direction bits. For layoutDirection 0, 0x100000 becomes
+        // 0x040000.
+        int relativeFlags = flags & 0x303030;
+        if (relativeFlags != 0) {
+            int rest = flags & ~relativeFlags;
+            int shifted;
+            if (layoutDirection == 0) {
+                shifted = relativeFlags >> 2;
+            } else {
+                int moved = relativeFlags >> 1;
+                // For a non-zero layout direction, a bit shifted by one that lands outside the
+                // mask is kept as is. Example: 0x100000 gives 0x080000, while 0x200000 gives
+                // 0x100000 and then 0x040000.
+                rest |= ~0x303030 & moved;
+                shifted = (moved & 0x303030) >> 2;
+            }
+            flags = rest | shifted;
+        }
+        return flags;
+    }
+
+
+    public SwipeActionCallback(ActionHandler swipeHelper) {
+        this.swipeHelper = swipeHelper;
+    }
+
+    // Draws the child with the base class implementation.
+    public static void drawChildDefault(SwipeActionCallback swipeActionCallback, Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // Lets other classes reach the base draw, bypassing the overridden f.
+        swipeActionCallback.superDrawChild(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    private void superDrawChild(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+}
