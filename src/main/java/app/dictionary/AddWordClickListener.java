@@ -15,13 +15,13 @@ public class AddWordClickListener implements View.OnClickListener {
         if (activity.currentEntry == null) return;
         try {
             int OTK;
-            if (activity.currentEntry.isEnglish) {
+            if (activity.currentEntry.valid) {
                 // words and ids are parallel lists, so the index of the word selects its id. A
                 // word that is not found stays -1, and nothing is inserted.
-                OTK = activity.dictionary.englishTable.words.indexOf(activity.currentEntry.word);
+                OTK = activity.dictionary.englishTable.texts.indexOf(activity.currentEntry.word);
                 if (OTK >= 0) OTK = activity.dictionary.englishTable.ids.get(OTK);
             } else {
-                OTK = activity.dictionary.farsiTable.words.indexOf(activity.currentEntry.word);
+                OTK = activity.dictionary.farsiTable.texts.indexOf(activity.currentEntry.word);
                 if (OTK >= 0) OTK = activity.dictionary.farsiTable.ids.get(OTK);
             }
             // The button tag is true once the word has been added. A null or non-boolean tag

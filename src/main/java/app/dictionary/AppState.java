@@ -283,36 +283,36 @@ public class AppState {
                 // englishTable and farsiTable to be loaded already, which is why it happens here
                 // after doInBackground.
                 SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
-                List<String> history = activity.appState.splitBy(preferences.getString("MyDictionary.gvWordArrayListHistory.Word", ""), ';');
+                List<String> history = activity.dictionary.splitBy(preferences.getString("MyDictionary.gvWordArrayListHistory.Word", ""), ';');
                 for (int i = 0; i < history.size(); i++) {
                     String word = history.get(i);
                     if (!word.equals("")) {
-                        if (activity.appState.isLatinText(word)) {
-                            int position = activity.appState.englishTable.texts.indexOf(word);
+                        if (activity.dictionary.isLatinText(word)) {
+                            int position = activity.dictionary.englishTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.appState.historyTable.append2(word, activity.appState.englishTable.keys.get(position), activity.appState.englishTable.sources.get(position), activity.appState.englishTable.ids.get(position));
+                                activity.dictionary.historyTable.append2(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
                             }
                         } else {
-                            int position = activity.appState.farsiTable.texts.indexOf(word);
+                            int position = activity.dictionary.farsiTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.appState.historyTable.append2(word, activity.appState.farsiTable.keys.get(position), activity.appState.farsiTable.sources.get(position), activity.appState.farsiTable.ids.get(position));
+                                activity.dictionary.historyTable.append2(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
                             }
                         }
                     }
                 }
-                List<String> favorites = activity.appState.splitBy(preferences.getString("MyDictionary.gvWordArrayListFavorite.Word", ""), ';');
+                List<String> favorites = activity.dictionary.splitBy(preferences.getString("MyDictionary.gvWordArrayListFavorite.Word", ""), ';');
                 for (int i = 0; i < favorites.size(); i++) {
                     String word = favorites.get(i);
                     if (!word.equals("")) {
-                        if (activity.appState.isLatinText(word)) {
-                            int position = activity.appState.englishTable.texts.indexOf(word);
+                        if (activity.dictionary.isLatinText(word)) {
+                            int position = activity.dictionary.englishTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.appState.favoriteTable.append2(word, activity.appState.englishTable.keys.get(position), activity.appState.englishTable.sources.get(position), activity.appState.englishTable.ids.get(position));
+                                activity.dictionary.favoriteTable.append2(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
                             }
                         } else {
-                            int position = activity.appState.farsiTable.texts.indexOf(word);
+                            int position = activity.dictionary.farsiTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.appState.favoriteTable.append2(word, activity.appState.farsiTable.keys.get(position), activity.appState.farsiTable.sources.get(position), activity.appState.farsiTable.ids.get(position));
+                                activity.dictionary.favoriteTable.append2(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class AppState {
                 w.execute(new String[]{activity.getResources().getString(R.string.primarysite) + activity.getResources().getString(R.string.dictionarydir) + "/?word=" + "-8" + "&q=" + "-8" + "&src=" + activity.getResources().getString(R.string.atlassource) + "&ver=" + activity.appVersion() + "&type=" + activity.getResources().getString(R.string.app_type) + app_info});
             }
 
-            activity.searchInput.requestFocus();
+            activity.searchBox.requestFocus();
 
             super.onPostExecute(result);
         }
@@ -583,7 +583,7 @@ public class AppState {
                     // its default.
                     pos0 = table.ids.indexOf(base);
                     word_ = table.texts.get(pos0);
-                    // a successful lookup marks the entry as not valid
+                    // a successful lookup marks the entry as not English
                     isfound_ = false;
                 } catch (Exception ignored) {
                     word_ = "";

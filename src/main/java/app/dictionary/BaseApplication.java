@@ -3,6 +3,6 @@ package app.dictionary;
 /**
  * Application base class; it adds nothing of its own.
  */
-public class BaseApplication  extends c.v.a.a
+public class BaseApplication  extends androidx.multidex.MultiDexApplication
 {
 }

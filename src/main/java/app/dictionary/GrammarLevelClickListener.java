@@ -25,7 +25,7 @@ public class GrammarLevelClickListener implements RecyclerItemClickListener.OnIt
         if(position < 0) return;
 
         // Already bought
-        if(activity.grammarLevels.unlocked.get(position))
+        if(activity.grammarLevels.enabled.get(position))
         {
             Button g_learn = activity.findViewById(R.id.g_learn);
 
@@ -51,10 +51,10 @@ public class GrammarLevelClickListener implements RecyclerItemClickListener.OnIt
                 activity.lessonTitlesFa.add(activity.dictionary.glossary.get(i + 1));
             }
 
-            activity.lessonsList.getAdapter().a_4.b();
+            activity.lessonsList.getAdapter().notifyDataSetChanged();
 
             // Scroll the lesson list back to its first row for the newly chosen level.
-            activity.lessonsList.getLayoutManager().M0(0);
+            activity.lessonsList.getLayoutManager().scrollToPosition(0);
 
             activity.lastPage = 0;
 
@@ -105,7 +105,7 @@ public class GrammarLevelClickListener implements RecyclerItemClickListener.OnIt
         }
         else // Go purchase it
         {
-            MainActivity.showPurchaseDialog(activity);
+            MainActivity.showPurchasePrompt(activity);
         }
     }
 }

@@ -11,7 +11,7 @@ import ir.qualevel.atlasprime2.R;
 /**
  * Fills the lesson view for a tapped lesson, styled by the current grammar level mode.
  */
-public class LessonPageListener implements ItemClickHub.ItemClickCallback
+public class LessonPageListener implements RecyclerItemClickListener.OnItemClickListener
 {
     public final MainActivity activity;
 

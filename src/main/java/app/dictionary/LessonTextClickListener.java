@@ -40,7 +40,7 @@ public class LessonTextClickListener implements View.OnClickListener
         {
             InputStream inputStream = activity.getAssets().open(filename);
 
-            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream, Dictionary.utf8Charset()));
+            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream, AppState.utf8Charset()));
 
             // Each line is followed by a break so the text keeps its line layout in HTML.
             for (String line; (line = r.readLine()) != null; total.append(line).append("<br/>"));

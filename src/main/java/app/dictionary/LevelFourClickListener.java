@@ -23,7 +23,7 @@ public class LevelFourClickListener implements RecyclerItemClickListener.OnItemC
         if (activity.levelFourAdapter.enabled.get(position)) {
             activity.categoryAdapter.selectedPosition = 0;
             activity.categoryAdapter.notifyDataSetChanged();
-            activity.categoryList.m0(activity.categoryAdapter.selectedPosition);
+            activity.categoryList.scrollToPosition(activity.categoryAdapter.selectedPosition);
             // Position 1 maps to mode 401.
             MainActivity.loadDictionary(this.activity, 400 + position);
         } else {

@@ -23,7 +23,7 @@ public class LevelOneClickListener implements RecyclerItemClickListener.OnItemCl
         if (activity.levelOneAdapter.enabled.get(position)) {
             activity.categoryAdapter.selectedPosition = 0;
             activity.categoryAdapter.notifyDataSetChanged();
-            activity.categoryList.m0(activity.categoryAdapter.selectedPosition);
+            activity.categoryList.scrollToPosition(activity.categoryAdapter.selectedPosition);
             // Position 0 maps to mode 100, position 5 to 105.
             MainActivity.loadDictionary(this.activity, 100 + position);
         } else {

@@ -23,7 +23,7 @@ public class LevelThreeClickListener implements RecyclerItemClickListener.OnItem
         if (activity.levelThreeAdapter.enabled.get(position)) {
             activity.categoryAdapter.selectedPosition = 0;
             activity.categoryAdapter.notifyDataSetChanged();
-            activity.categoryList.m0(activity.categoryAdapter.selectedPosition);
+            activity.categoryList.scrollToPosition(activity.categoryAdapter.selectedPosition);
             // Position 2 maps to mode 302.
             MainActivity.loadDictionary(this.activity, 300 + position);
         } else {

@@ -23,7 +23,7 @@ public class LevelTwoClickListener implements RecyclerItemClickListener.OnItemCl
         if (activity.levelTwoAdapter.enabled.get(position)) {
             activity.categoryAdapter.selectedPosition = 0;
             activity.categoryAdapter.notifyDataSetChanged();
-            activity.categoryList.m0(activity.categoryAdapter.selectedPosition);
+            activity.categoryList.scrollToPosition(activity.categoryAdapter.selectedPosition);
             // Position 3 maps to mode 203.
             MainActivity.loadDictionary(this.activity, 200 + position);
         } else {

@@ -32,7 +32,7 @@ public class MicButtonClickListener implements View.OnClickListener {
                 activity.categoryAdapter.selectedPosition = 0;
                 activity.categoryAdapter.notifyDataSetChanged();
                 // Scrolls the category list back to the first entry.
-                activity.categoryList.m0(activity.categoryAdapter.selectedPosition);
+                activity.categoryList.scrollToPosition(activity.categoryAdapter.selectedPosition);
                 int dicMode = activity.dictionary.dictionaryMode;
                 // Modes 99 and 199 also return to the dictionary home screen.
                 if (dicMode == 99 || dicMode == 199) {

@@ -16,7 +16,7 @@ public class PageItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PageGridAdapter adapter = holder.adapter;
-        adapter.selectedPosition = holder.f();
+        adapter.selectedPosition = holder.getAdapterPosition();
         // A full refresh is needed because the previously selected cell must also lose its
         // highlight.
         adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ public class PageItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         PageGridAdapter adapter = holder.adapter;
-        adapter.selectedPosition = holder.f();
+        adapter.selectedPosition = holder.getAdapterPosition();
         adapter.notifyDataSetChanged();
         return true;
     }

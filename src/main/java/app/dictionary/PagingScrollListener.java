@@ -33,12 +33,12 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
 
         // Figures are taken from the layout manager on each scroll event so the idle handler sees
         // the last settled window.
-        firstVisibleItem = layoutManager.j1();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // Count is inclusive of both ends, e.g. rows 10 to 19 visible gives 19 - 10 + 1 = 10.
-        visibleItemCount = layoutManager.k1() - layoutManager.j1() + 1;
+        visibleItemCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1;
 
-        totalItemCount = layoutManager.J();
+        totalItemCount = layoutManager.getItemCount();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
 
         // Search mode 3 and modes 101 and 201 page through loadMatches; every other case runs
         // search again.
-        List<Dictionary.Item> list =
+        List<AppState.WordMatch> list =
                 activity.dictionary.searchMode != 3
                 && activity.dictionary.dictionaryMode != 101
                 && activity.dictionary.dictionaryMode != 201
@@ -84,13 +84,13 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
         {
             for (int i = 0; i < list.size(); i++)
             {
-                Dictionary.Item item = list.get(i);
+                AppState.WordMatch item = list.get(i);
 
                 // Rows already in the table by index are skipped, so a page overlapping the
                 // previous one adds no duplicates.
                 if (!activity.dictionary.scratchTable.ids.contains(item.index))
                 {
-                    if (activity.dictionary.isSpecialSearch(activity.searchTypeAdapter.selectedType))
+                    if (activity.dictionary.isSpecialSearch(activity.categoryAdapter.selectedPosition))
                     {
                         activity.dictionary.scratchTable.append2(activity.formatSpecialEntry(item.text), item.text, item.source, item.index);
                     }
@@ -105,7 +105,7 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
                 }
             }
 
-            activity.resultsList.getAdapter().a_4.b();
+            activity.resultsList.getAdapter().notifyDataSetChanged();
         }
 
         // Cleared after the load returns, including when it brought back no rows.

@@ -29,7 +29,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The row under the touch is looked up first; only a tap confirmed by the gesture detector
         // fires the click.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.K(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Never claims the touch stream, so scrolling and swiping keep working.
         return false;

@@ -11,7 +11,7 @@ import ir.qualevel.atlasprime2.MainActivity;
 /**
  * Opens a tapped search result and requests its translation.
  */
-public class ResultClickListener implements ItemClickHub.ItemClickCallback {
+public class ResultClickListener implements RecyclerItemClickListener.OnItemClickListener {
 
     public final MainActivity activity;
 
@@ -36,15 +36,15 @@ public class ResultClickListener implements ItemClickHub.ItemClickCallback {
         if (!activity.dictionary.isAuxiliaryMode() &&
                 !activity.dictionary.isSpecialSearch(activity.categoryAdapter.selectedPosition)) {
             // show the word, then translate it with the lookup word swapped in temporarily
-            activity.showWord(activity.dictionary.searchResults.wordIds.get(index), true, activity.dictionary.dictionaryMode);
+            activity.showWord(activity.dictionary.scratchTable.ids.get(index), true, activity.dictionary.dictionaryMode);
             // The lookup word is restored after translating so the word page keeps its own value.
-            prevLookup = activity.currentLookup.word;
-            activity.currentLookup.word = activity.dictionary.searchResults.words.get(index);
+            prevLookup = activity.currentEntry.word;
+            activity.currentEntry.word = activity.dictionary.scratchTable.texts.get(index);
             activity.showTranslation("", "");
-            activity.currentLookup.word = prevLookup;
+            activity.currentEntry.word = prevLookup;
         } else {
-            MainActivity.showEntry(activity, activity.dictionary.searchResults.wordIds.get(index), index);
-            String word = activity.dictionary.searchResults.words.get(index);
+            MainActivity.showEntry(activity, activity.dictionary.scratchTable.ids.get(index), index);
+            String word = activity.dictionary.scratchTable.texts.get(index);
             // pad tags with spaces and drop line breaks before turning the HTML into plain text
             word = word.replace("<", " <");
             word = word.replace(">", "> ");
@@ -61,7 +61,7 @@ public class ResultClickListener implements ItemClickHub.ItemClickCallback {
                 }
             } catch (Exception ignored) {
             }
-            activity.currentLookup.word = wordTmp;
+            activity.currentEntry.word = wordTmp;
             activity.showTranslation("", "");
         }
     }

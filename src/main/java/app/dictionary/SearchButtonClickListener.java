@@ -33,13 +33,13 @@ public class SearchButtonClickListener implements View.OnClickListener {
             }
             // Always true; an empty result list instead throws on get(0) and the catch ignores the
             // click.
-            if (activity.dictionary.searchResults.words.size() >= 0) {
+            if (activity.dictionary.scratchTable.texts.size() >= 0) {
                 // Auxiliary and special searches open an entry view; others open the word page.
                 if (activity.dictionary.isAuxiliaryMode() ||
                         activity.dictionary.isSpecialSearch(activity.categoryAdapter.selectedPosition)) {
-                    MainActivity.showEntry(activity, activity.dictionary.searchResults.wordIds.get(0), 0);
+                    MainActivity.showEntry(activity, activity.dictionary.scratchTable.ids.get(0), 0);
                 } else {
-                    activity.showWord(activity.dictionary.searchResults.wordIds.get(0), true, activity.dictionary.dictionaryMode);
+                    activity.showWord(activity.dictionary.scratchTable.ids.get(0), true, activity.dictionary.dictionaryMode);
                 }
             }
         } catch (Exception ignored) {

@@ -28,10 +28,10 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
                 // Lower-cased, so matching assumes the words list is stored lower-case; no match
                 // does nothing.
                 String textEntered = activity.searchBox.getText().toString().toLowerCase();
-                int index = activity.dictionary.searchResults.words.indexOf(textEntered);
+                int index = activity.dictionary.scratchTable.texts.indexOf(textEntered);
                 if (index >= 0) {
-                    activity.resultsList.getLayoutManager().M0(index);
-                    activity.showWord(activity.dictionary.searchResults.wordIds.get(index), true, activity.dictionary.dictionaryMode);
+                    activity.resultsList.getLayoutManager().scrollToPosition(index);
+                    activity.showWord(activity.dictionary.scratchTable.ids.get(index), true, activity.dictionary.dictionaryMode);
                 }
             } catch (Exception ignored) {
             }

@@ -26,18 +26,18 @@ public class SearchItemClickListener implements RecyclerItemClickListener.OnItem
         {
             if(!activity.purchaseState.contains("FREE") && !activity.purchaseState.contains("PURCHASED"))
             {
-                MainActivity.showPurchaseDialog(activity);
+                MainActivity.showPurchasePrompt(activity);
 
-                activity.searchTypeAdapter.a_4.b();
+                activity.categoryAdapter.notifyDataSetChanged();
 
                 return;
             }
         }
 
         // No text in input control
-        if(activity.searchInput.getText().toString().trim().length() == 0)
+        if(activity.searchBox.getText().toString().trim().length() == 0)
         {
-            activity.searchTypeAdapter.selectedType = position;
+            activity.categoryAdapter.selectedPosition = position;
 
             String text = activity.dictionary.dictionaryMode == 99
 
@@ -58,8 +58,8 @@ public class SearchItemClickListener implements RecyclerItemClickListener.OnItem
             return;
         }
 
-        activity.searchTypeAdapter.selectedType = position;
+        activity.categoryAdapter.selectedPosition = position;
 
-        activity.search(activity.searchInput.getText().toString());
+        activity.search(activity.searchBox.getText().toString());
     }
 }

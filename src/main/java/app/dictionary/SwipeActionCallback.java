@@ -3,15 +3,16 @@ package app.dictionary;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SwipeActionCallback extends c.q.b.o.d_2 {
+public class SwipeActionCallback extends ItemTouchHelper.Callback {
 
     public boolean for_later = false;
 
     public SwipeState swipeState = SwipeState.GONE;
     public RectF contentRect = null;
-    public RecyclerView.b0 viewHolder = null;
+    public RecyclerView.ViewHolder viewHolder = null;
     public ActionHandler swipeHelper = null;
 
     public static void setChildrenClickable(SwipeActionCallback swipeActionCallback, RecyclerView recyclerView, boolean clickable) {
@@ -23,14 +24,14 @@ public class SwipeActionCallback extends c.q.b.o.d_2 {
     }
 
     @Override
-    public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Drawing is adjusted only for actionState 1. Other states reach the base draw only
         // through the GONE check below.
         if (actionState == 1) {
             if (this.swipeState != SwipeState.GONE) {
                 if (this.swipeState == SwipeState.RIGHT_VISIBLE)
                     dX = Math.min(dX, -300.0f);
-                super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
             } else {
                 // Captures this frame's arguments so the touch listener can resume drawing. The
                 // base draw below still runs for this frame.
@@ -39,14 +40,14 @@ public class SwipeActionCallback extends c.q.b.o.d_2 {
             }
         }
         if (this.swipeState == SwipeState.GONE)
-            super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
         // Records the last drawn holder, whatever the state.
         this.viewHolder = holder;
     }
 
     // Maps relative direction flags to absolute ones; while the flag is set, one call is consumed and returns 0.
     @Override
-    public int b(int flags, int layoutDirection) {
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
         if (this.for_later) {
             // While swipeState is not GONE the flag stays set, so every call returns 0 until the
             // state returns to GONE.
@@ -75,18 +76,33 @@ public class SwipeActionCallback extends c.q.b.o.d_2 {
     }
 
 
+    // Rows swipe to the left only; they never move and a swipe removes nothing by itself.
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+        return makeMovementFlags(0, ItemTouchHelper.LEFT);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+    }
+
     public SwipeActionCallback(ActionHandler swipeHelper) {
         this.swipeHelper = swipeHelper;
     }
 
     // Draws the child with the base class implementation.
-    public static void drawChildDefault(SwipeActionCallback swipeActionCallback, Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // Lets other classes reach the base draw, bypassing the overridden f.
+    public static void drawChildDefault(SwipeActionCallback swipeActionCallback, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // Lets other classes reach the base draw, bypassing the overridden onChildDraw.
         swipeActionCallback.superDrawChild(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
     }
 
-    private void superDrawChild(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.f(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+    private void superDrawChild(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(canvas, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
     }
 
 }

@@ -15,9 +15,9 @@ public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
 {
     public final MainActivity activity;
 
-    public final SwipeCallback swipeCallback;
+    public final SwipeActionCallback swipeCallback;
 
-    public SwipeDeleteDecoration(MainActivity activity, SwipeCallback swipeCallback)
+    public SwipeDeleteDecoration(MainActivity activity, SwipeActionCallback swipeCallback)
     {
         this.activity = activity;
 
@@ -25,7 +25,7 @@ public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state)
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state)
     {
         // Draw the delete button only in the two lists whose words can be deleted
         int mode = activity.dictionary.dictionaryMode;
@@ -33,7 +33,7 @@ public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
         // Only modes 1000 and 1001 allow deletion.
         if(mode != 1001 && mode != 1000) return;
 
-        SwipeCallback callback = swipeCallback;
+        SwipeActionCallback callback = swipeCallback;
 
         // Nothing is drawn while no row is being swiped.
         if(callback.viewHolder == null) return;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SwipeDownTouchListener implements View.OnTouchListener
 {
-    public final SwipeCallback owner;
+    public final SwipeActionCallback owner;
 
     public final Canvas canvas;
     public final RecyclerView recyclerView;
@@ -21,7 +21,7 @@ public class SwipeDownTouchListener implements View.OnTouchListener
     public final int actionState;
     public final boolean isActive;
 
-    public SwipeDownTouchListener(SwipeCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isActive) {
+    public SwipeDownTouchListener(SwipeActionCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isActive) {
         this.owner = owner;
         this.canvas = canvas;
         this.recyclerView = recyclerView;

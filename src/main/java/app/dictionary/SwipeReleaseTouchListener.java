@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SwipeReleaseTouchListener implements View.OnTouchListener
 {
-    public final SwipeCallback owner;
+    public final SwipeActionCallback owner;
 
     public final Canvas canvas;
     public final RecyclerView recyclerView;
@@ -21,7 +21,7 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
     public final int actionState;
     public final boolean isActive;
 
-    public SwipeReleaseTouchListener(SwipeCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, int actionState, boolean isActive) {
+    public SwipeReleaseTouchListener(SwipeActionCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, int actionState, boolean isActive) {
         this.owner = owner;
         this.canvas = canvas;
         this.recyclerView = recyclerView;
@@ -37,7 +37,7 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
         if(event.getAction() == MotionEvent.ACTION_UP)
         {
             // The row is drawn back with zero offset before any deletion.
-            SwipeCallback.resetSwipe(owner, canvas, recyclerView, viewHolder, 0f, dX, actionState, isActive);
+            SwipeActionCallback.drawChildDefault(owner, canvas, recyclerView, viewHolder, 0f, dX, actionState, isActive);
 
             // A listener that does nothing replaces the swipe chain so later touches go back to
             // the list.
@@ -48,9 +48,9 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
                 }
             });
 
-            SwipeCallback.setChildrenClickable(owner, recyclerView, true);
+            SwipeActionCallback.setChildrenClickable(owner, recyclerView, true);
 
-            owner.resetPending = false;
+            owner.for_later = false;
 
             if(owner.swipeHelper != null)
             {
@@ -65,7 +65,7 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
 
                     if(position >= 0)
                     {
-                        Dictionary dictionary = handler.activity.dictionary;
+                        AppState dictionary = handler.activity.dictionary;
 
                         int mode = dictionary.dictionaryMode;
 
@@ -77,17 +77,17 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
 
                             if(id >= 0)
                             {
-                                handler.activity.dictionary.myWords.removeWord(id);
+                                handler.activity.dictionary.favoriteTable.removeById(id);
                                 // Removed from saved words and from the table shown, so both
                                 // agree.
-                                handler.activity.dictionary.scratchTable.removeWord(id);
+                                handler.activity.dictionary.scratchTable.removeById(id);
 
                                 Toast.makeText(handler.activity.getBaseContext(), "\u0627\u06cc\u0646 \u0648\u0627\u0698\u0647 \u0627\u0632 \u0628\u062e\u0634 \u06a9\u0644\u0645\u0627\u062a \u067e\u0631\u06a9\u0627\u0631\u0628\u0631\u062f \u0645\u0646 \u062d\u0630\u0641 \u06af\u0631\u062f\u06cc\u062f.", Toast.LENGTH_SHORT).show();
 
                                 // Announces the removal of the single row, then refreshes the
                                 // whole list.
-                                handler.activity.resultsList.getAdapter().a_4.c(position, 1);
-                                handler.activity.resultsList.getAdapter().a_4.b();
+                                handler.activity.resultsList.getAdapter().notifyItemRemoved(position);
+                                handler.activity.resultsList.getAdapter().notifyDataSetChanged();
                             }
                         }
                         else if(mode == 1000)
@@ -96,13 +96,13 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
 
                             if(id >= 0)
                             {
-                                handler.activity.dictionary.recentSearches.removeWord(id);
-                                handler.activity.dictionary.scratchTable.removeWord(id);
+                                handler.activity.dictionary.historyTable.removeById(id);
+                                handler.activity.dictionary.scratchTable.removeById(id);
 
                                 Toast.makeText(handler.activity.getBaseContext(), "\u0627\u06cc\u0646 \u0648\u0627\u0698\u0647 \u0627\u0632 \u0628\u062e\u0634 \u062c\u0633\u062a\u062c\u0648\u0647\u0627\u06cc \u0627\u062e\u06cc\u0631 \u062d\u0630\u0641 \u06af\u0631\u062f\u06cc\u062f.", Toast.LENGTH_SHORT).show();
 
-                                handler.activity.resultsList.getAdapter().a_4.c(position, 1);
-                                handler.activity.resultsList.getAdapter().a_4.b();
+                                handler.activity.resultsList.getAdapter().notifyItemRemoved(position);
+                                handler.activity.resultsList.getAdapter().notifyDataSetChanged();
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class SwipeStartTouchListener implements View.OnTouchListener
 {
-    public final SwipeCallback owner;
+    public final SwipeActionCallback owner;
 
     public final float dX;
     public final Canvas canvas;
@@ -18,7 +18,7 @@ public class SwipeStartTouchListener implements View.OnTouchListener
     public final int actionState;
     public final boolean isActive;
 
-    public SwipeStartTouchListener(SwipeCallback owner, float dX, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isActive) {
+    public SwipeStartTouchListener(SwipeActionCallback owner, float dX, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isActive) {
 
         this.owner = owner;
         this.dX = dX;
@@ -34,9 +34,9 @@ public class SwipeStartTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // A cancel or up event ends the drag and marks a reset as pending.
-        owner.resetPending = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
+        owner.for_later = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
 
-        if (owner.resetPending) {
+        if (owner.for_later) {
             // A drag past 300 pixels to the left leaves the button open.
             if (dX < -300f) {
                 owner.swipeState = SwipeState.RIGHT_VISIBLE;
@@ -49,7 +49,7 @@ public class SwipeStartTouchListener implements View.OnTouchListener
                 recyclerView.setOnTouchListener(new SwipeDownTouchListener(owner, canvas, recyclerView, viewHolder,
                         dX, dY, actionState, isActive));
 
-                SwipeCallback.setChildrenClickable(owner, recyclerView, false);
+                SwipeActionCallback.setChildrenClickable(owner, recyclerView, false);
             }
         }
 

@@ -16,7 +16,7 @@ public class TextItemClickListener  implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TextGridAdapter adapter = holder.adapter;
-        adapter.selectedPosition = holder.f();
+        adapter.selectedPosition = holder.getAdapterPosition();
         // A full refresh also clears the old selection's colour.
         adapter.notifyDataSetChanged();
     }

@@ -16,7 +16,7 @@ public class TextItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         TextGridAdapter adapter = holder.adapter;
-        adapter.selectedPosition = holder.f();
+        adapter.selectedPosition = holder.getAdapterPosition();
         adapter.notifyDataSetChanged();
         return true;
     }

@@ -9,14 +9,11 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import c.h.b.j;
-import c.h.b.k;
-import c.h.b.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import d.b.b.u.f0;
-import d.b.b.u.g0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -25,13 +22,11 @@ import org.json.JSONObject;
 public class ATFirebaseMessagingService extends FirebaseMessagingService
 {
     @Override
-    public void f(g0 message) {
+    public void onMessageReceived(RemoteMessage message) {
         try {
-            if (message.d == null && f0.l(message.b)) message.d = new g0.b_2(new f0(message.b), null);
-
-            if(message.d != null && message.m().size()>0)
+            if(message.getNotification() != null && message.getData().size()>0)
             {
-                Map<String, String> data = message.m();
+                Map<String, String> data = message.getData();
                 JSONObject ob = new JSONObject(data);
                 String at_msg_txt = ob.getString("Title");
                 String at_submsg_txt = ob.getString("Body");
@@ -40,7 +35,7 @@ public class ATFirebaseMessagingService extends FirebaseMessagingService
 
                 final String CHANNEL_ID = "AtlasNotification";
                 final int NOTIF_ID = 707;
-                k notification = null;
+                NotificationCompat.Builder notification = null;
                 NotificationManager notificationManager = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager = getSystemService(NotificationManager.class);
@@ -59,25 +54,25 @@ public class ATFirebaseMessagingService extends FirebaseMessagingService
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pIntent = PendingIntent.getActivity(ATFirebaseMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification = new k(ATFirebaseMessagingService.this, CHANNEL_ID);
-                notification.d(at_msg_txt);
-                notification.c(at_submsg_txt);
-                j bigTextStyle = new j();
-                bigTextStyle.b(at_submsg_txt);
-                notification.i(bigTextStyle);
-                notification.i = 0;
-                notification.r.icon = R.drawable.baseline_18;
-                notification.g(BitmapFactory.decodeResource(ATFirebaseMessagingService.this.getResources(), R.drawable.ic_notify));
-                notification.h(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notification = new NotificationCompat.Builder(ATFirebaseMessagingService.this, CHANNEL_ID);
+                notification.setContentTitle(at_msg_txt);
+                notification.setContentText(at_submsg_txt);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(at_submsg_txt);
+                notification.setStyle(bigTextStyle);
+                notification.setPriority(0);
+                notification.setSmallIcon(R.drawable.baseline_18);
+                notification.setLargeIcon(BitmapFactory.decodeResource(ATFirebaseMessagingService.this.getResources(), R.drawable.ic_notify));
+                notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // only alert once
-                notification.f(8, true);
-                notification.e(1);
-                notification.f = pIntent;
+                notification.setOnlyAlertOnce(true);
+                notification.setDefaults(1);
+                notification.setContentIntent(pIntent);
                 // cancel the notification when it is tapped
-                notification.f(16, true);
+                notification.setAutoCancel(true);
 
-                o notMan = new o(ATFirebaseMessagingService.this);
-                notMan.a(NOTIF_ID, notification.a());
+                NotificationManagerCompat notMan = NotificationManagerCompat.from(ATFirebaseMessagingService.this);
+                notMan.notify(NOTIF_ID, notification.build());
             }
         }
         catch (Exception ex1){}

@@ -18,14 +18,14 @@ import app.dictionary.CorrectionClickListener;
 import app.dictionary.RetryClickListener;
 import app.dictionary.SubmitClickListener;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class ActivationActivity extends j {
+public class ActivationActivity extends AppCompatActivity {
     public Button submitButton;
     public Button backButton;
     public Button correctionButton;
