@@ -71,14 +71,14 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
 
         activity.loadingMore = true;
 
-        // Search mode 3 and modes 101 and 201 page through loadMatches; every other case runs
-        // search again.
+        // Search mode 3 and modes 101 and 201 page through search; every other case runs
+        // loadMatches again.
         List<AppState.WordMatch> list =
                 activity.dictionary.searchMode != 3
                 && activity.dictionary.dictionaryMode != 101
                 && activity.dictionary.dictionaryMode != 201
-                ? activity.dictionary.search()
-                : activity.dictionary.loadMatches();
+                ? activity.dictionary.loadMatches()
+                : activity.dictionary.search();
 
         if(list.size() > 0)
         {
