@@ -57,6 +57,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         public String title = "";
         public int position = 0;
         public int mode = 99;
+
+        Page copy() {
+            Page page = new Page();
+            page.title = title;
+            page.position = position;
+            page.mode = mode;
+            return page;
+        }
     }
 
     public AppState dictionary;
@@ -502,22 +510,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void openSelectedPage() {
         currentPage.mode = dictionary.dictionaryMode;
         currentPage.title = "صفحه " + (currentPage.position + 1);
-        Page page = new Page();
-        page.title = currentPage.title;
-        page.position = currentPage.position;
-        page.mode = currentPage.mode;
         // a new page drops the pages after the current one
         while (pageHistory.size() > pageIndex + 1) {
             pageHistory.remove(pageHistory.size() - 1);
         }
-        pageHistory.add(page);
+        pageHistory.add(currentPage.copy());
         pageIndex = pageHistory.size() - 1;
-        currentPage = page;
         restorePage();
     }
 
     // Lists the rows of currentPage in the table of the current mode.
     public void restorePage() {
+        // the page shown is a copy, so that choosing another page leaves the history as it was
+        currentPage = currentPage.copy();
         AppState.EntryTable table = dictionary.currentTable();
         String source = String.valueOf(currentPage.position + 1);
         dictionary.scratchTable.clear();
