@@ -115,7 +115,7 @@ public class ActivationActivity extends AppCompatActivity {
         try
         {
             SharedPreferences sp = getSharedPreferences(getPackageName(),0);
-            phoneNumber = sp.getString("AtlasUserID","");
+            phoneNumber = sp.getString("UserPhoneNumber","");
         }
         catch(Exception e2) {}
 
