@@ -229,10 +229,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // font sizes
         enFontSize = sp.getInt("EnFontSize", 18);
         faFontSize = sp.getInt("FaFontSize", 18);
-        enFontSizeSeekBar.setProgress(enFontSize);
-        faFontSizeSeekBar.setProgress(faFontSize);
         enFontSizeSeekBar.setOnSeekBarChangeListener(this);
         faFontSizeSeekBar.setOnSeekBarChangeListener(this);
+        enFontSizeSeekBar.setProgress(enFontSize);
+        faFontSizeSeekBar.setProgress(faFontSize);
         fontSizeReset.setOnClickListener(new FontSizeResetListener(this, fontSizeReset));
 
         // title bar, drawer and support
