@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (dialog.getVisibility() == View.VISIBLE) {
             dialog.setVisibility(View.GONE);
             viewPager.setCurrentItem(lastPage);
-            setSearchBarVisible(lessonsLayout.getVisibility() != View.VISIBLE);
+            setSearchBarVisible(true);
             if (lessonsLayout.getVisibility() != View.VISIBLE && resultsList.getVisibility() != View.VISIBLE) {
                 setTitleBar(true, getResources().getString(R.string.app_name));
             }
@@ -393,7 +393,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             lessonLayout.setVisibility(View.GONE);
         } else if (lessonsLayout.getVisibility() == View.VISIBLE) {
             lessonsLayout.setVisibility(View.GONE);
-            setSearchBarVisible(true);
             setTitleBar(true, getResources().getString(R.string.app_name));
         } else if (resultsList.getVisibility() == View.VISIBLE) {
             showDictionaryHome();
