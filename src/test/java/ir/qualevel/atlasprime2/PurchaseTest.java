@@ -4,12 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTest {
 
-    static void tap(MainActivity a, int listId, int position) {
-        RecyclerView list = a.findViewById(listId);
-        View item = list.getLayoutManager().findViewByPosition(position);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, item.getLeft() + 1, item.getTop() + 1, 0));
-        }
-        waitFor(() -> true);
-    }
-
     @Test
     public void lockedItemShowsPromptThatOpensActivation() {
         MainActivity a = start();
-        tap(a, R.id.level_one_list, 1);
+        tap(a.findViewById(R.id.level_one_list), 1);
         assertEquals(99, a.dictionary.dictionaryMode);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -50,7 +36,7 @@ public class PurchaseTest extends AppTest {
         storeLicence();
         MainActivity a = start();
         assertEquals("PURCHASED", a.purchaseState);
-        tap(a, R.id.level_one_list, 1);
+        tap(a.findViewById(R.id.level_one_list), 1);
         assertEquals(101, a.dictionary.dictionaryMode);
         a.searchBox.setText("a");
         assertEquals("a", a.searchBox.getText().toString());

@@ -51,7 +51,7 @@ public class TitleBarTest extends AppTest {
         assertFalse(a.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(1001, a.dictionary.dictionaryMode);
         assertEquals(Arrays.asList("book"), a.dictionary.scratchTable.texts);
-        GrammarTest.tap(a.resultsList, 0);
+        tap(a.resultsList, 0);
         assertEquals(View.VISIBLE, word.getVisibility());
         assertEquals(R.drawable.back_btn, icon(a));
         title.performClick();
@@ -63,8 +63,8 @@ public class TitleBarTest extends AppTest {
         assertEquals(a.getString(R.string.app_name), ((TextView) title).getText().toString());
 
         a.viewPager.setCurrentItem(1);
-        GrammarTest.tap(a.findViewById(R.id.grammar_levels), 0);
-        GrammarTest.tap(a.lessonsList, 0);
+        tap(a.findViewById(R.id.grammar_levels), 0);
+        tap(a.lessonsList, 0);
         back.performClick();
         assertEquals(View.GONE, a.lessonLayout.getVisibility());
         assertEquals(View.VISIBLE, a.lessonsLayout.getVisibility());
