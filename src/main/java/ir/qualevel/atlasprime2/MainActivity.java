@@ -609,7 +609,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     // Lists the words that start with word.
     public static void openWord(MainActivity activity, String word) {
-        activity.onButtonClick();
+        activity.findViewById(R.id.DicDialogPanel).setVisibility(View.GONE);
+        activity.setSearchBarVisible(true);
         activity.categoryAdapter.selectedPosition = 0;
         activity.dictionary.dictionaryMode = activity.dictionary.isLatinText(word) ? 99 : 199;
         activity.searchBox.setText(word);
