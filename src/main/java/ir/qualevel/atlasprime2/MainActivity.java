@@ -649,6 +649,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty()) {
+                // A whole phrase skips SearchTextWatcher's first-character switch: pick the table by its script here.
+                if (categoryAdapter.selectedPosition != 3 && (dictionary.dictionaryMode == 99 || dictionary.dictionaryMode == 199)
+                        && !results.get(0).isEmpty()) {
+                    dictionary.dictionaryMode = results.get(0).charAt(0) <= '~' ? 99 : 199;
+                }
                 searchBox.requestFocus();
                 searchBox.setText(results.get(0));
                 searchBox.setSelection(searchBox.getText().length());

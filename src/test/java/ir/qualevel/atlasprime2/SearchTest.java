@@ -92,6 +92,8 @@ public class SearchTest extends AppTest {
     public void voiceInputFillsTheBoxAndCloseClearsIt() {
         storeLicence();
         MainActivity a = start();
+        type(a, "ک");
+        a.micButton.performClick();
         a.micButton.performClick();
         ShadowActivity.IntentForResult speech = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
@@ -99,6 +101,7 @@ public class SearchTest extends AppTest {
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hello")));
         shadowOf(a).receiveResult(speech.intent, -1, result);
         assertEquals("hello", a.searchBox.getText().toString());
+        assertEquals(99, a.dictionary.dictionaryMode);
         assertEquals("hello", a.dictionary.scratchTable.texts.get(0));
         a.micButton.performClick();
         assertEquals("", a.searchBox.getText().toString());
