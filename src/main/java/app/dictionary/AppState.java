@@ -165,9 +165,8 @@ public class AppState {
             englishTable = loadTable("atlas-en.lst", "");
 
             EntryTable tF = new EntryTable();
-            try {
-                InputStream instream = context.getAssets().open("atlas-fa.lst");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, utf8Charset()));
+            try (InputStream instream = context.getAssets().open("atlas-fa.lst");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, utf8Charset()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // The Farsi list has only three columns, key;text;id, and every row gets the
@@ -175,8 +174,6 @@ public class AppState {
                     String[] cols = line.replace(String.valueOf(Character.toChars(65279)), "").split(";");
                     tF.append2(cols[1], cols[0], "0", Integer.parseInt(cols[2]));
                 }
-                reader.close();
-                instream.close();
             } catch (Exception ignored) {
             }
             farsiTable = tF;
@@ -861,7 +858,7 @@ public class AppState {
             q = q.replace("N'T ", " NOT ");
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i <= 9; i++) {
             q = q.replace(String.valueOf(i), " ");
         }
         q = q.trim();
@@ -912,10 +909,11 @@ public class AppState {
         char[] chars;
         // A query of a single character in prefix mode lists sentences that begin with that
         // letter. It fills a page of 50 from the shared cursor. When the sentences run out first,
-        // it restarts at index 0 with the next character, so "A" continues into "B".
+        // it restarts at index 0 with the next character, so "A" continues into "B", up to the last
+        // character, so a short list gives a short page.
         if (trueWords.size() == 1 && (chars = trueWords.get(0).toCharArray()).length == 1 && searchMode == 0) {
             con = true;
-            while (results.size() < 50) {
+            while (results.size() < 50 && chars[0] < Character.MAX_VALUE) {
                 while (cursor < sentences.size() && results.size() < 50) {
                     WordMatch wordMatch = createWordMatch(cursor);
                     // Sentences are stored either as plain text or starting with an <s="..."> tag,
@@ -1143,6 +1141,8 @@ public class AppState {
                                 keyEntry = null;
                             }
                         } catch (Exception ignored) {
+                            // an empty or non-numeric index is skipped
+                            keyEntry = keyEntry.indexOf(';') >= 0 ? keyEntry.substring(keyEntry.indexOf(';') + 1) : null;
                         }
                     }
 
@@ -1564,9 +1564,8 @@ public class AppState {
     public final EntryTable loadTable(String assetName, String sourceOverride) {
         EntryTable table = new EntryTable();
 
-        try {
-            InputStream instream = context.getAssets().open(assetName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instream, utf8Charset()));
+        try (InputStream instream = context.getAssets().open(assetName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(instream, utf8Charset()))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] cols = line.replace(String.valueOf(Character.toChars(65279)), "").split(";");
@@ -1577,8 +1576,6 @@ public class AppState {
                 }
                 table.append2(cols[1], cols[0], cols[2], Integer.parseInt(cols[3]));
             }
-            reader.close();
-            instream.close();
         } catch (Exception ignored) {
         }
 

@@ -20,21 +20,21 @@ public class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Only one branch can match a given code; the last five append no trailing newline.
+        // what names the error and extra its cause; the five cause branches append no trailing newline.
         String msg = "خطا در اتصال به سرور نمونه\n";
         if (what==MediaPlayer.MEDIA_ERROR_UNKNOWN)
             msg+="MEDIA_ERROR_UNKNOWN\n";
         if (what==MediaPlayer.MEDIA_ERROR_SERVER_DIED)
             msg+="MEDIA_ERROR_SERVER_DIED\n";
-        if (what==MediaPlayer.MEDIA_ERROR_IO)
+        if (extra==MediaPlayer.MEDIA_ERROR_IO)
             msg+="MEDIA_ERROR_IO";
-        if (what==MediaPlayer.MEDIA_ERROR_MALFORMED)
+        if (extra==MediaPlayer.MEDIA_ERROR_MALFORMED)
             msg+="MEDIA_ERROR_MALFORMED";
-        if (what==MediaPlayer.MEDIA_ERROR_TIMED_OUT)
+        if (extra==MediaPlayer.MEDIA_ERROR_TIMED_OUT)
             msg+="MEDIA_ERROR_TIMED_OUT";
-        if (what==MediaPlayer.MEDIA_ERROR_SYSTEM)
+        if (extra==MediaPlayer.MEDIA_ERROR_SYSTEM)
             msg+="MEDIA_ERROR_SYSTEM";
-        if (what==MediaPlayer.MEDIA_ERROR_UNSUPPORTED)
+        if (extra==MediaPlayer.MEDIA_ERROR_UNSUPPORTED)
             msg+="MEDIA_ERROR_UNSUPPORTED";
         Toast toast = Toast.makeText(activity.getBaseContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);

@@ -1,11 +1,13 @@
 package app.dictionary;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import ir.qualevel.atlasprime2.MainActivity;
 
@@ -58,6 +60,9 @@ public class MicButtonClickListener implements View.OnClickListener {
                 // Request code 100 identifies this result in the activity's result handler.
                 activity.startActivityForResult(intent, 100);
             }
+        } catch (ActivityNotFoundException e) {
+            // no speech recognizer on this device
+            Toast.makeText(activity, "نرم افزار تشخیص گفتار روی این دستگاه یافت نشد", Toast.LENGTH_SHORT).show();
         } catch (Exception ignored) {
         }
     }

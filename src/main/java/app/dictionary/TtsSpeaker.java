@@ -42,10 +42,10 @@ public class TtsSpeaker {
                     text = text.substring(ITx + 1, ITy);
 
                 ITx = text.indexOf('(');
-                // The cut also drops the character before '(', so "run (v)" becomes "run". A '('
-                // at index 0 is not cut.
+                // The cut also drops a space before '(', so "run (v)" and "run(v)" become "run". A
+                // '(' at index 0 is not cut.
                 if (ITx > 0)
-                    text = text.substring(0, ITx - 1);
+                    text = text.substring(0, text.charAt(ITx - 1) == ' ' ? ITx - 1 : ITx);
 
                 // Removes every digit 0-9 from the text.
                 for (int i = 9; i >= 0; i--)

@@ -69,10 +69,19 @@ public class SearchTest extends AppTest {
         a.searchBox.setText("books");
         types.onItemClick(null, 3);
         assertEquals(Arrays.asList(3, 4), a.dictionary.scratchTable.ids);
+        // an empty index in a key's list is skipped
+        a.dictionary.englishSentenceKeys.values.set(a.dictionary.englishSentenceKeys.keys.indexOf("BOOK"), "3;;4");
+        types.onItemClick(null, 3);
+        assertEquals(Arrays.asList(3, 4), a.dictionary.scratchTable.ids);
         // a leading article is dropped when more words follow
         a.searchBox.setText("an apple");
         types.onItemClick(null, 3);
         assertEquals(Arrays.asList(2), a.dictionary.scratchTable.ids);
+        // one letter in the sentence table lists sentences from that letter on, each once
+        types.onItemClick(null, 0);
+        a.dictionary.dictionaryMode = 101;
+        type(a, "a");
+        assertEquals(Arrays.asList(2, 4, 0, 1, 6, 3, 7, 5), a.dictionary.scratchTable.ids);
     }
 
     @Test
