@@ -22,30 +22,30 @@ public class TtsSpeaker {
 
         try {
 
-            Locale FL = Locale.US;
-            boolean bClean = true;
+            Locale locale = Locale.US;
+            boolean isEmpty = true;
             try {
                 // Null or empty text produces no speech and no message.
-                bClean = text == null || text.length() < 1;
+                isEmpty = text == null || text.length() < 1;
             } catch (Exception ex) {
-                bClean = true;
+                isEmpty = true;
             }
 
-            if (!bClean) {
+            if (!isEmpty) {
 
                 // Keep only the part inside braces, if any
-                int ITx = text.indexOf('{');
-                int ITy = text.indexOf('}');
+                int open = text.indexOf('{');
+                int close = text.indexOf('}');
                 // Example: "a {go} b" becomes "go". A '}' before the '{' leaves the text
                 // unchanged.
-                if (ITx >= 0 && ITy > ITx)
-                    text = text.substring(ITx + 1, ITy);
+                if (open >= 0 && close > open)
+                    text = text.substring(open + 1, close);
 
-                ITx = text.indexOf('(');
+                open = text.indexOf('(');
                 // The cut also drops a space before '(', so "run (v)" and "run(v)" become "run". A
                 // '(' at index 0 is not cut.
-                if (ITx > 0)
-                    text = text.substring(0, text.charAt(ITx - 1) == ' ' ? ITx - 1 : ITx);
+                if (open > 0)
+                    text = text.substring(0, text.charAt(open - 1) == ' ' ? open - 1 : open);
 
                 // Removes every digit 0-9 from the text.
                 for (int i = 9; i >= 0; i--)
@@ -72,26 +72,26 @@ public class TtsSpeaker {
 
                 // Tries locales in order US, UK, then ENGLISH. The first one the engine supports
                 // wins.
-                int RR = tts.setLanguage(FL);
-                if (RR == TextToSpeech.LANG_MISSING_DATA || RR == TextToSpeech.LANG_NOT_SUPPORTED) {
+                int result = tts.setLanguage(locale);
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     // Try the other English locale (UK or US)
-                    if (FL.equals(Locale.US))
-                        FL = Locale.UK;
+                    if (locale.equals(Locale.US))
+                        locale = Locale.UK;
                     else
-                        FL = Locale.US;
-                    RR = tts.setLanguage(FL);
-                    if (RR == TextToSpeech.LANG_MISSING_DATA || RR == TextToSpeech.LANG_NOT_SUPPORTED) {
+                        locale = Locale.US;
+                    result = tts.setLanguage(locale);
+                    if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         // Try generic English
-                        FL = Locale.ENGLISH;
-                        RR = tts.setLanguage(FL);
-                        if (RR == TextToSpeech.LANG_MISSING_DATA || RR == TextToSpeech.LANG_NOT_SUPPORTED) {
+                        locale = Locale.ENGLISH;
+                        result = tts.setLanguage(locale);
+                        if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Toast.makeText(context, "خطا در فراخوانی نرم افزار متن به گفتار - لطفا به بخش تنظیمات تلفن همراه خود مراجعه نمایید.", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String utteranceId = this.hashCode() + "";
                     // QUEUE_FLUSH drops any speech still queued. The utterance id comes from this
                     // object's hash code.
@@ -103,7 +103,7 @@ public class TtsSpeaker {
                 }
             }
 
-        } catch (Exception ex1) {
+        } catch (Exception ex) {
 
             // Any exception during cleanup or speaking shows the same message as an unsupported
             // language.
