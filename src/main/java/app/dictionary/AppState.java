@@ -29,9 +29,9 @@ public class AppState {
     public static class LookupResult {
         public int status = 0;
         public int rank = -1;
-        public Boolean valid = true;
+        public Boolean isEnglish = true;
         public String word = "";
-        public String definition = "";
+        public String source = "";
         public int index = 0;
         public String phonetic1 = "";
         public String phonetic2 = "";
@@ -74,7 +74,7 @@ public class AppState {
          * Appends one entry at the end of all four lists. The loaders depend on file order being
          * preserved here, because prefix lookups assume sorted keys.
          */
-        public void append2(String text, String key, String source, int id) {
+        public void append(String text, String key, String source, int id) {
             try {
                 texts.add(text);
                 keys.add(key);
@@ -139,13 +139,11 @@ public class AppState {
          * an empty value.
          */
         public String lookup(String key) {
-            String result = "";
             int i = keys.indexOf(key);
             if (i < 0) {
                 return "";
             }
-            result = values.get(i);
-            return result;
+            return values.get(i);
         }
     }
 
@@ -172,7 +170,7 @@ public class AppState {
                     // The Farsi list has only three columns, key;text;id, and every row gets the
                     // source "0".
                     String[] cols = line.replace(String.valueOf(Character.toChars(65279)), "").split(";");
-                    tF.append2(cols[1], cols[0], "0", Integer.parseInt(cols[2]));
+                    tF.append(cols[1], cols[0], "0", Integer.parseInt(cols[2]));
                 }
             } catch (Exception ignored) {
             }
@@ -279,7 +277,7 @@ public class AppState {
                 // words that are no longer in the table are dropped. Restoration needs
                 // englishTable and farsiTable to be loaded already, which is why it happens here
                 // after doInBackground.
-                SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+                SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
                 List<String> history = activity.dictionary.splitBy(preferences.getString("MyDictionary.gvWordArrayListHistory.Word", ""), ';');
                 for (int i = 0; i < history.size(); i++) {
                     String word = history.get(i);
@@ -287,12 +285,12 @@ public class AppState {
                         if (activity.dictionary.isLatinText(word)) {
                             int position = activity.dictionary.englishTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.dictionary.historyTable.append2(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
+                                activity.dictionary.historyTable.append(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
                             }
                         } else {
                             int position = activity.dictionary.farsiTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.dictionary.historyTable.append2(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
+                                activity.dictionary.historyTable.append(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
                             }
                         }
                     }
@@ -304,12 +302,12 @@ public class AppState {
                         if (activity.dictionary.isLatinText(word)) {
                             int position = activity.dictionary.englishTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.dictionary.favoriteTable.append2(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
+                                activity.dictionary.favoriteTable.append(word, activity.dictionary.englishTable.keys.get(position), activity.dictionary.englishTable.sources.get(position), activity.dictionary.englishTable.ids.get(position));
                             }
                         } else {
                             int position = activity.dictionary.farsiTable.texts.indexOf(word);
                             if (position >= 0) {
-                                activity.dictionary.favoriteTable.append2(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
+                                activity.dictionary.favoriteTable.append(word, activity.dictionary.farsiTable.keys.get(position), activity.dictionary.farsiTable.sources.get(position), activity.dictionary.farsiTable.ids.get(position));
                             }
                         }
                     }
@@ -377,18 +375,18 @@ public class AppState {
     // classes.
     public LookupResult parseEntry(int base, String tdesc) {
         LookupResult item = new LookupResult();
-        String src_ = "";
+        String source_ = "";
         String word_ = "";
-        int index1_ = base;
+        int index_ = base;
         String phon_ = "";
         String pronounce_ = "";
-        Boolean isfound_ = true;
+        Boolean isEnglish_ = true;
         String desc_ = "";
         String ref_w = "";
         String ref_p = "";
-        String exam_ = ""; // example
-        String excl_ = ""; // texp
-        String iree_ = ""; // tirr
+        String examples_ = "";
+        String expansion_ = ""; // texp
+        String irregular_ = ""; // tirr
 
         // In mode 102 the data writes an opening <TDESCWM> where the closing tag belongs after
         // </TREFP>. Rewriting it lets the description section end there.
@@ -413,11 +411,11 @@ public class AppState {
                 verbSubst_ = between(tdesc, "<TDESCV>", "</TDESCV>");
                 desc_ = between(tdesc, "<TDESCWM>", "</TDESCWM>");
 
-                exam_ = between(tdesc, "<TOXF>", "</TOXF>");
+                examples_ = between(tdesc, "<TOXF>", "</TOXF>");
                 phon_ = between(tdesc, "<TPHON>", "</TPHON>");
                 colloSubst_ = between(tdesc, "<TCOL>", "</TCOL>");
-                excl_ = between(tdesc, "<TEXP>", "</TEXP>");
-                iree_ = between(tdesc, "<TIRR>", "</TIRR>");
+                expansion_ = between(tdesc, "<TEXP>", "</TEXP>");
+                irregular_ = between(tdesc, "<TIRR>", "</TIRR>");
                 ref_w = between(tdesc, "<TREFW>", "</TREFW>");
                 ref_p = between(tdesc, "<TREFP>", "</TREFP>");
 
@@ -428,34 +426,34 @@ public class AppState {
                     EntryTable table = currentTable();
                     int position = table.ids.indexOf(base);
                     word_ = table.texts.get(position);
-                    src_ = table.sources.get(position);
+                    source_ = table.sources.get(position);
                 } catch (Exception ignored) {
-                    src_ = "";
-                    index1_ = 0;
+                    source_ = "";
+                    index_ = 0;
                 }
 
             } catch (Exception ignored) {
-                src_ = "";
+                source_ = "";
                 word_ = "";
-                index1_ = 0;
-                isfound_ = true;
+                index_ = 0;
+                isEnglish_ = true;
                 desc_ = "";
                 phon_ = "";
-                exam_ = "";
+                examples_ = "";
                 subst_ = "";
                 verbSubst_ = "";
                 idioSubst_ = "";
                 colloSubst_ = "";
-                excl_ = "";
-                iree_ = "";
+                expansion_ = "";
+                irregular_ = "";
                 ref_w = "";
                 ref_p = "";
             }
 
-            item.word = (word_);
-            item.valid = (isfound_);
-            item.index = index1_;
-            item.definition = src_;
+            item.word = word_;
+            item.isEnglish = isEnglish_;
+            item.index = index_;
+            item.source = source_;
             // Up to four pronunciations are separated by <BR>. "a<BR>b" fills phonetic1 and
             // phonetic2 and leaves the others "".
             pronounce_ = phon_.replace("<TPHON>", "").replace("</TPHON>", "");
@@ -501,15 +499,15 @@ public class AppState {
             }
             item.description = desc_;
 
-            exam_ = exam_.replace("<TOXF>", "<div class=\"p-en\">").replace("</TOXF>", "</div>");
-            exam_ = exam_.replace("<LNO>", "<strong style=\"color: #0769ed;\">").replace("</LNO>", "</strong>");
-            exam_ = exam_.replace("<LB/>", "<span class=\"obulet\">\u25CF</span>");
-            item.examples = exam_;
+            examples_ = examples_.replace("<TOXF>", "<div class=\"p-en\">").replace("</TOXF>", "</div>");
+            examples_ = examples_.replace("<LNO>", "<strong style=\"color: #0769ed;\">").replace("</LNO>", "</strong>");
+            examples_ = examples_.replace("<LB/>", "<span class=\"obulet\">\u25CF</span>");
+            item.examples = examples_;
 
-            iree_ = iree_.replace("<TIRR>", "<div class=\"p-en\">").replace("</TIRR>", "</div>");
-            iree_ = iree_.replace("<TEN>", "<p class=\"p-en\">").replace("</TEN>", "</p><hr />");
-            iree_ = iree_.replace("<a href=\"atlas-sokhangu://", "<a class=\"noformat\" href=\"atlas-sokhangu://");
-            item.irregular = iree_;
+            irregular_ = irregular_.replace("<TIRR>", "<div class=\"p-en\">").replace("</TIRR>", "</div>");
+            irregular_ = irregular_.replace("<TEN>", "<p class=\"p-en\">").replace("</TEN>", "</p><hr />");
+            irregular_ = irregular_.replace("<a href=\"atlas-sokhangu://", "<a class=\"noformat\" href=\"atlas-sokhangu://");
+            item.irregular = irregular_;
 
             subst_ = subst_.replace("<TDESCS>", "<div class=\"p-en\">").replace("</TDESCS>", "</div>");
             item.subtitle = formatHtml(subst_);
@@ -526,8 +524,8 @@ public class AppState {
             // The expansion becomes a collapsible block. The two arrow images call show_exp and
             // hide_exp with the ids div_title and div_desc, which the page script must define.
             // Because the ids are fixed, only one such block per page can be addressed separately.
-            excl_ = excl_.replace("<TEXP>", "<div id=\"div_title\" class=\"extra-title1\" onclick=\"show_exp('div_title', 'div_desc');\"><img src=\"arrow2.png\" style=\"height: 32px; margin: 0; padding: 0;\"/></div><div class=\"extra-en\" id=\"div_desc\"> <div class=\"extra-title2\" onclick=\"hide_exp('div_title', 'div_desc');\"><img src=\"arrow1.png\" style=\"height: 32px; margin: 0; padding: 0;\"/></div>").replace("</TEXP>", "</div>");
-            item.expansion = formatHtml(excl_);
+            expansion_ = expansion_.replace("<TEXP>", "<div id=\"div_title\" class=\"extra-title1\" onclick=\"show_exp('div_title', 'div_desc');\"><img src=\"arrow2.png\" style=\"height: 32px; margin: 0; padding: 0;\"/></div><div class=\"extra-en\" id=\"div_desc\"> <div class=\"extra-title2\" onclick=\"hide_exp('div_title', 'div_desc');\"><img src=\"arrow1.png\" style=\"height: 32px; margin: 0; padding: 0;\"/></div>").replace("</TEXP>", "</div>");
+            item.expansion = formatHtml(expansion_);
 
             // The expansion is shown only as part of a non-empty subtitle.
             if (!item.subtitle.equals("")) {
@@ -543,9 +541,9 @@ public class AppState {
     public LookupResult parseEntryAlt(int base, String tdesc) {
         LookupResult item = new LookupResult();
         String word_ = "";
-        int index1_ = base;
+        int index_ = base;
         String pronounce_ = "";
-        Boolean isfound_ = true;
+        Boolean isEnglish_ = true;
         String desc_ = "";
         String ref_w = "";
         String ref_p = "";
@@ -576,21 +574,21 @@ public class AppState {
 
                 try {
                     EntryTable table = currentTable();
-                    // Only the word is taken from the table here; the definition source is left at
+                    // Only the word is taken from the table here; the source is left at
                     // its default.
                     pos0 = table.ids.indexOf(base);
                     word_ = table.texts.get(pos0);
                     // a successful lookup marks the entry as not English
-                    isfound_ = false;
+                    isEnglish_ = false;
                 } catch (Exception ignored) {
                     word_ = "";
-                    index1_ = 0;
+                    index_ = 0;
                 }
 
             } catch (Exception ignored) {
                 word_ = "";
-                index1_ = 0;
-                isfound_ = true;
+                index_ = 0;
+                isEnglish_ = true;
                 desc_ = "";
                 pronounce_ = "";
                 subst_ = "";
@@ -601,9 +599,9 @@ public class AppState {
                 ref_p = "";
             }
 
-            item.word = (word_);
-            item.valid = (isfound_);
-            item.index = index1_;
+            item.word = word_;
+            item.isEnglish = isEnglish_;
+            item.index = index_;
 
             item.phonetic3 = pronounce_.replace("<TPHON>", "").replace("</TPHON>", "");
 
@@ -876,8 +874,7 @@ public class AppState {
 
         if (isEnglishMode()) {
             for (int i = 0; i < words.size(); i++) {
-                String w;
-                w = irregularForms.lookup(words.get(i));
+                String w = irregularForms.lookup(words.get(i));
                 if (!w.equals("")) {
                     words.set(i, w);
                 }
@@ -905,14 +902,14 @@ public class AppState {
         }
         List<WordMatch> results = new ArrayList<>();
         List<Integer> indices = new ArrayList<>();
-        boolean con = false;
+        boolean letterSearch = false;
         char[] chars;
         // A query of a single character in prefix mode lists sentences that begin with that
         // letter. It fills a page of 50 from the shared cursor. When the sentences run out first,
         // it restarts at index 0 with the next character, so "A" continues into "B", up to the last
         // character, so a short list gives a short page.
         if (trueWords.size() == 1 && (chars = trueWords.get(0).toCharArray()).length == 1 && searchMode == 0) {
-            con = true;
+            letterSearch = true;
             while (results.size() < 50 && chars[0] < Character.MAX_VALUE) {
                 while (cursor < sentences.size() && results.size() < 50) {
                     WordMatch wordMatch = createWordMatch(cursor);
@@ -932,7 +929,7 @@ public class AppState {
                 }
             }
         }
-        if (!con) {
+        if (!letterSearch) {
 
             for (int i = 0; i < trueWords.size(); i++) {
                 String w = trueWords.get(i);
@@ -1117,27 +1114,25 @@ public class AppState {
             }
             if (baseForms.size() > 0) {
                 String keyEntry;
-                List<Integer> frequencies;
+                List<Integer> entryIndices;
                 // with extra words every index is read, otherwise only about a hundred per base form
                 boolean unlimited = extraWords.size() > 0;
                 for (int i = 0; i < baseForms.size(); i++) {
                     keyEntry = sentenceKeys.lookup(baseForms.get(i));
 
-                    frequencies = new ArrayList<>();
+                    entryIndices = new ArrayList<>();
                     // The key entry is a ';'-separated list of sentence indices. "12;40;7" gives
                     // [12, 40, 7]. Without extra words the list stops once it holds more than 100
                     // entries, so at most 101 are read per base form; with extra words every index
                     // is read, because filtering may discard most of them.
-                    while (keyEntry != null && keyEntry.length() > 0 && (unlimited || frequencies.size() <= 100)) {
+                    while (keyEntry != null && keyEntry.length() > 0 && (unlimited || entryIndices.size() <= 100)) {
                         try {
                             int p = keyEntry.indexOf(';');
                             if (p >= 0) {
-                                Integer freq = Integer.parseInt(keyEntry.substring(0, p));
-                                frequencies.add(freq);
+                                entryIndices.add(Integer.parseInt(keyEntry.substring(0, p)));
                                 keyEntry = keyEntry.substring(p + 1);
                             } else {
-                                Integer freq = Integer.parseInt(keyEntry);
-                                frequencies.add(freq);
+                                entryIndices.add(Integer.parseInt(keyEntry));
                                 keyEntry = null;
                             }
                         } catch (Exception ignored) {
@@ -1148,7 +1143,7 @@ public class AppState {
 
                     // Indices from all base forms go into one list, and the shared cursor walks
                     // that combined list across pages.
-                    indices.addAll(frequencies);
+                    indices.addAll(entryIndices);
                 }
 
                 // When extra words are present, a sentence is kept only if every extra word
@@ -1158,23 +1153,23 @@ public class AppState {
                 if (searchMode == 3 || extraWords.size() > 0) {
                     while (cursor < indices.size() && results.size() < 50) {
                         WordMatch wordMatch = createWordMatch(indices.get(cursor));
-                        boolean stop = true;
+                        boolean matches = true;
                         for (int j = 0; j < extraWords.size(); j++) {
                             if (!wordMatch.text.toUpperCase().contains("\"" + extraWords.get(j))) {
-                                stop = false;
+                                matches = false;
                                 break;
                             }
                         }
-                        if (!stop) {
-                            stop = true;
+                        if (!matches) {
+                            matches = true;
                             for (int j = 0; j < extraWords.size(); j++) {
                                 if (!wordMatch.text.toUpperCase().contains(" " + extraWords.get(j))) {
-                                    stop = false;
+                                    matches = false;
                                     break;
                                 }
                             }
                         }
-                        if (stop) {
+                        if (matches) {
                             results.add(wordMatch);
                         }
                         cursor++;
@@ -1245,8 +1240,6 @@ public class AppState {
             } else {
                 for (; cursor < n; cursor++) {
                     String key = table.keys.get(cursor);
-                    key.toCharArray();
-                    query.toCharArray();
                     // At the first key with the prefix, every following entry up to the limit is
                     // taken. Past the matching block this also includes non-matching keys.
                     if (lookupType == 0 && key.startsWith(query.trim())) {
@@ -1293,7 +1286,7 @@ public class AppState {
     // StandardCharsets exists only from API 19, so older devices look the charset up by name.
     @SuppressWarnings("deprecation")
     public static Charset utf8Charset() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return Charset.forName("UTF-8");
         }
         return StandardCharsets.UTF_8;
@@ -1310,11 +1303,11 @@ public class AppState {
 
     public int dictionaryMode = 99;
     public EntryTable englishTable = null;
-    public EntryTable englishColorTable = null;
+    public EntryTable englishCollocationTable = null;
     public EntryTable englishIdiomTable = null;
     public EntryTable englishPhraseTable = null;
     public EntryTable farsiTable = null;
-    public EntryTable farsiColorTable = null;
+    public EntryTable farsiCollocationTable = null;
     public EntryTable farsiIdiomTable = null;
     public EntryTable farsiPhraseTable = null;
     public EntryTable stu7Table = null;
@@ -1404,10 +1397,10 @@ public class AppState {
         } else if (dictionaryMode == 100) {
             // stays on the main English table
         } else if (dictionaryMode == 102) {
-            if (englishColorTable == null) {
-                englishColorTable = loadTable("atlas-en-col.lst", "-1");
+            if (englishCollocationTable == null) {
+                englishCollocationTable = loadTable("atlas-en-col.lst", "-1");
             }
-            table = englishColorTable;
+            table = englishCollocationTable;
         } else if (dictionaryMode == 103) {
             if (englishIdiomTable == null) {
                 englishIdiomTable = loadTable("atlas-en-idm.lst", "-1");
@@ -1421,10 +1414,10 @@ public class AppState {
         } else if (dictionaryMode == 199 || dictionaryMode == 200) {
             table = farsiTable;
         } else if (dictionaryMode == 202) {
-            if (farsiColorTable == null) {
-                farsiColorTable = loadTable("atlas-fa-col.lst", "-2");
+            if (farsiCollocationTable == null) {
+                farsiCollocationTable = loadTable("atlas-fa-col.lst", "-2");
             }
-            table = farsiColorTable;
+            table = farsiCollocationTable;
         } else if (dictionaryMode == 203) {
             if (farsiIdiomTable == null) {
                 farsiIdiomTable = loadTable("atlas-fa-idm.lst", "-2");
@@ -1574,7 +1567,7 @@ public class AppState {
                 if (!sourceOverride.equals("")) {
                     cols[2] = sourceOverride;
                 }
-                table.append2(cols[1], cols[0], cols[2], Integer.parseInt(cols[3]));
+                table.append(cols[1], cols[0], cols[2], Integer.parseInt(cols[3]));
             }
         } catch (Exception ignored) {
         }
@@ -1605,25 +1598,25 @@ public class AppState {
     // For text "x<A>hi</A>y" with tags "<A>" and "</A>" the result is "<A>hi</A>". It returns ""
     // when the opening tag is absent, when no closing tag follows it, or when the pair is empty,
     // as in "<A></A>".
-    public String between(String text, String a, String b) {
+    public String between(String text, String openTag, String closeTag) {
         String result = "";
 
-        int p = text.indexOf(a);
+        int p = text.indexOf(openTag);
         if (p < 0) {
             return "";
         }
 
         // The closing tag is searched from the start of the opening tag, so a closing tag that
         // appears earlier in the text is never paired with it.
-        int q = text.indexOf(b, p);
+        int q = text.indexOf(closeTag, p);
         if (q < p) {
             return "";
         }
 
-        result = text.substring(p, q + b.length());
+        result = text.substring(p, q + closeTag.length());
         // An empty tag pair is treated like a missing one, so sections that hold nothing produce
         // no empty wrapper markup.
-        if (result.equals(a + b)) {
+        if (result.equals(openTag + closeTag)) {
             result = "";
         }
 
@@ -1673,8 +1666,8 @@ public class AppState {
         if (englishTable != null) {
             englishTable.clear();
         }
-        if (englishColorTable != null) {
-            englishColorTable.clear();
+        if (englishCollocationTable != null) {
+            englishCollocationTable.clear();
         }
         if (englishIdiomTable != null) {
             englishIdiomTable.clear();
@@ -1685,8 +1678,8 @@ public class AppState {
         if (farsiTable != null) {
             farsiTable.clear();
         }
-        if (farsiColorTable != null) {
-            farsiColorTable.clear();
+        if (farsiCollocationTable != null) {
+            farsiCollocationTable.clear();
         }
         if (farsiIdiomTable != null) {
             farsiIdiomTable.clear();

@@ -10,7 +10,6 @@ import ir.qualevel.atlasprime2.MainActivity;
 
 import java.util.List;
 
-//region Paging Scroll Listener
 public class PagingScrollListener extends RecyclerView.OnScrollListener
 {
     public int firstVisibleItem = 0;
@@ -92,11 +91,11 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
                 {
                     if (activity.dictionary.isSpecialSearch(activity.categoryAdapter.selectedPosition))
                     {
-                        activity.dictionary.scratchTable.append2(activity.formatSpecialEntry(item.text), item.text, item.source, item.index);
+                        activity.dictionary.scratchTable.append(activity.formatSpecialEntry(item.text), item.text, item.source, item.index);
                     }
                     else
                     {
-                        activity.dictionary.scratchTable.append2(activity.formatEntry(item.text), item.text, item.source, item.index);
+                        activity.dictionary.scratchTable.append(activity.formatEntry(item.text), item.text, item.source, item.index);
                     }
 
                     // One blank suggestion per appended row keeps suggestions aligned with the
@@ -112,4 +111,3 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener
         activity.loadingMore = false;
     }
 }
-//endregion

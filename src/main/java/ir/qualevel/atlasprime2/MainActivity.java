@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         dictionary.suggestions.clear();
         boolean special = dictionary.isSpecialSearch(categoryAdapter.selectedPosition);
         for (AppState.WordMatch item : special ? dictionary.search() : dictionary.loadMatches()) {
-            dictionary.scratchTable.append2(special ? formatSpecialEntry(item.text) : formatEntry(item.text), item.text, item.source, item.index);
+            dictionary.scratchTable.append(special ? formatSpecialEntry(item.text) : formatEntry(item.text), item.text, item.source, item.index);
             dictionary.suggestions.add("");
         }
         resultsList.getAdapter().notifyDataSetChanged();
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         dictionary.suggestions.clear();
         for (int i = 0; i < table.size(); i++) {
             if (table.sources.get(i).equals(source)) {
-                dictionary.scratchTable.append2(formatEntry(table.texts.get(i)), table.keys.get(i), table.sources.get(i), table.ids.get(i));
+                dictionary.scratchTable.append(formatEntry(table.texts.get(i)), table.keys.get(i), table.sources.get(i), table.ids.get(i));
                 dictionary.suggestions.add("");
             }
         }
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         currentEntry = new AppState.LookupResult();
         currentEntry.word = table.texts.get(position);
         currentEntry.index = id;
-        currentEntry.valid = dictionary.isLatinText(currentEntry.word);
+        currentEntry.isEnglish = dictionary.isLatinText(currentEntry.word);
         if (addToHistory) {
             String key = table.keys.get(position);
             String source = table.sources.get(position);
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (currentEntry == null || currentEntry.index != id) {
             return;
         }
-        currentEntry = currentEntry.valid ? dictionary.parseEntry(id, data) : dictionary.parseEntryAlt(id, data);
+        currentEntry = currentEntry.isEnglish ? dictionary.parseEntry(id, data) : dictionary.parseEntryAlt(id, data);
         AppState.LookupResult e = currentEntry;
         String ref = dictionary.between(data, "<TREFW>", "</TREFW>").replaceAll("<[^>]*>", "").trim();
         tagButton.setTag(ref);

@@ -57,7 +57,7 @@ public class WordPageTest extends AppTest {
         SearchTest.type(a, "سل");
         a.findViewById(R.id.search_button).performClick();
         waitFor(() -> page(a).contains("salām"));
-        assertFalse(a.currentEntry.valid);
+        assertFalse(a.currentEntry.isEnglish);
     }
 
     @Test
@@ -90,11 +90,11 @@ public class WordPageTest extends AppTest {
         assertEquals("b", e.phonetic2);
         assertEquals("", e.phonetic3);
         assertTrue(e.description.endsWith("<p class=\"p-en\">x</p><hr /></TDESCWM><p class=\"p-en\" style=\"color: #0000ff;\">REF: y</p>"));
-        assertTrue(e.valid);
+        assertTrue(e.isEnglish);
         assertEquals("", d.parseEntry(-1, "<TPHON>a</TPHON>").phonetic1);
         d.dictionaryMode = 199;
         e = d.parseEntryAlt(d.farsiTable.ids.get(0), "<TPHON>ab</TPHON>");
-        assertFalse(e.valid);
+        assertFalse(e.isEnglish);
         assertEquals("ab", e.phonetic3);
         assertEquals("آب", e.word);
         assertEquals("BUSY", d.findBaseForm("busiest"));
