@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class SwipeActionCallback extends ItemTouchHelper.Callback {
 
-    public boolean for_later = false;
+    public boolean resetPending = false;
 
     public SwipeState swipeState = SwipeState.GONE;
     public RectF contentRect = null;
@@ -25,9 +25,9 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // Drawing is adjusted only for actionState 1. Other states reach the base draw only
+        // Drawing is adjusted only while swiping. Other states reach the base draw only
         // through the GONE check below.
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             if (this.swipeState != SwipeState.GONE) {
                 if (this.swipeState == SwipeState.RIGHT_VISIBLE)
                     dX = Math.min(dX, -300.0f);
@@ -48,10 +48,10 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
     // Maps relative direction flags to absolute ones; while the flag is set, one call is consumed and returns 0.
     @Override
     public int convertToAbsoluteDirection(int flags, int layoutDirection) {
-        if (this.for_later) {
+        if (this.resetPending) {
             // While swipeState is not GONE the flag stays set, so every call returns 0 until the
             // state returns to GONE.
-            this.for_later = (this.swipeState == SwipeState.GONE) ? false : true;
+            this.resetPending = this.swipeState != SwipeState.GONE;
             return 0;
         }
         // 0x303030 masks the relative direction bits. For layoutDirection 0, 0x100000 becomes

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.qualevel.atlasprime2.MainActivity;
 
-//region Swipe Delete Decoration
 public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
 {
     public final MainActivity activity;
@@ -33,12 +32,10 @@ public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
         // Only modes 1000 and 1001 allow deletion.
         if(mode != 1001 && mode != 1000) return;
 
-        SwipeActionCallback callback = swipeCallback;
-
         // Nothing is drawn while no row is being swiped.
-        if(callback.viewHolder == null) return;
+        if(swipeCallback.viewHolder == null) return;
 
-        View itemView = callback.viewHolder.itemView;
+        View itemView = swipeCallback.viewHolder.itemView;
 
         Paint paint = new Paint();
 
@@ -55,14 +52,13 @@ public class SwipeDeleteDecoration extends RecyclerView.ItemDecoration
         canvas.drawText("DELETE", rect.centerX() - width / 2, rect.centerY() + 25, paint);
 
         // Keep the button area only when the right side is visible
-        callback.contentRect = null;
+        swipeCallback.contentRect = null;
 
-        if(callback.swipeState == SwipeState.RIGHT_VISIBLE)
+        if(swipeCallback.swipeState == SwipeState.RIGHT_VISIBLE)
         {
             // Only the visible button area is hit tested on release, so a tap on a hidden button
             // deletes nothing.
-            callback.contentRect = rect;
+            swipeCallback.contentRect = rect;
         }
     }
 }
-//endregion

@@ -35,7 +35,6 @@ public class SwipeDownTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // dY is passed into the dX slot of the next listener.
             recyclerView.setOnTouchListener(new SwipeReleaseTouchListener(owner, canvas, recyclerView, viewHolder,
                     dY, actionState, isActive));
         }

@@ -17,16 +17,16 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
     public final Canvas canvas;
     public final RecyclerView recyclerView;
     public final RecyclerView.ViewHolder viewHolder;
-    public final float dX;
+    public final float dY;
     public final int actionState;
     public final boolean isActive;
 
-    public SwipeReleaseTouchListener(SwipeActionCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, int actionState, boolean isActive) {
+    public SwipeReleaseTouchListener(SwipeActionCallback owner, Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isActive) {
         this.owner = owner;
         this.canvas = canvas;
         this.recyclerView = recyclerView;
         this.viewHolder = viewHolder;
-        this.dX = dX;
+        this.dY = dY;
         this.actionState = actionState;
         this.isActive = isActive;
     }
@@ -37,7 +37,7 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
         if(event.getAction() == MotionEvent.ACTION_UP)
         {
             // The row is drawn back with zero offset before any deletion.
-            SwipeActionCallback.drawChildDefault(owner, canvas, recyclerView, viewHolder, 0f, dX, actionState, isActive);
+            SwipeActionCallback.drawChildDefault(owner, canvas, recyclerView, viewHolder, 0f, dY, actionState, isActive);
 
             // A listener that does nothing replaces the swipe chain so later touches go back to
             // the list.
@@ -50,7 +50,7 @@ public class SwipeReleaseTouchListener implements View.OnTouchListener
 
             SwipeActionCallback.setChildrenClickable(owner, recyclerView, true);
 
-            owner.for_later = false;
+            owner.resetPending = false;
 
             if(owner.swipeHelper != null)
             {

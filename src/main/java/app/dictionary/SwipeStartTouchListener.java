@@ -34,9 +34,9 @@ public class SwipeStartTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // A cancel or up event ends the drag and marks a reset as pending.
-        owner.for_later = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
+        owner.resetPending = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
 
-        if (owner.for_later) {
+        if (owner.resetPending) {
             // A drag past 300 pixels to the left leaves the button open.
             if (dX < -300f) {
                 owner.swipeState = SwipeState.RIGHT_VISIBLE;

@@ -94,9 +94,9 @@ public class SwipeDeleteTest extends AppTest {
         assertEquals(0x040000, c.convertToAbsoluteDirection(0x100000, 0));
         assertEquals(0x080000, c.convertToAbsoluteDirection(0x100000, 1));
         assertEquals(0x040000, c.convertToAbsoluteDirection(0x200000, 1) & 0x0c0000);
-        c.for_later = true;
+        c.resetPending = true;
         c.swipeState = SwipeState.RIGHT_VISIBLE;
         assertEquals(0, c.convertToAbsoluteDirection(0x100000, 0));
-        assertTrue(c.for_later);
+        assertTrue(c.resetPending);
     }
 }
