@@ -58,9 +58,7 @@ public class GrammarLevelClickListener implements RecyclerItemClickListener.OnIt
 
             activity.lastPage = 0;
 
-            ConstraintLayout lessons_layout = activity.lessonsLayout;
-
-            lessons_layout.setVisibility(View.VISIBLE);
+            activity.lessonsLayout.setVisibility(View.VISIBLE);
 
             ImageView top_image = activity.findViewById(R.id.grammar_dialog_header);
 

@@ -45,7 +45,7 @@ public class MicButtonClickListener implements View.OnClickListener {
                 // mic.
                 activity.searchBox.setText("");
                 // show the keyboard again
-                (((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)))
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .showSoftInput(activity.searchBox, 0);
 
             } else {

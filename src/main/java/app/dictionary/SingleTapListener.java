@@ -3,7 +3,6 @@ package app.dictionary;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-//region Item Click Listener
 public class SingleTapListener extends GestureDetector.SimpleOnGestureListener
 {
     public SingleTapListener(RecyclerItemClickListener listener) { }
@@ -20,4 +19,3 @@ public class SingleTapListener extends GestureDetector.SimpleOnGestureListener
         return true;
     }
 }
-//endregion

@@ -60,13 +60,13 @@ public class ATFirebaseMessagingService extends FirebaseMessagingService
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(at_submsg_txt);
                 notification.setStyle(bigTextStyle);
-                notification.setPriority(0);
+                notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 notification.setSmallIcon(R.drawable.baseline_18);
                 notification.setLargeIcon(BitmapFactory.decodeResource(ATFirebaseMessagingService.this.getResources(), R.drawable.ic_notify));
                 notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // only alert once
                 notification.setOnlyAlertOnce(true);
-                notification.setDefaults(1);
+                notification.setDefaults(NotificationCompat.DEFAULT_SOUND);
                 notification.setContentIntent(pIntent);
                 // cancel the notification when it is tapped
                 notification.setAutoCancel(true);
@@ -81,7 +81,7 @@ public class ATFirebaseMessagingService extends FirebaseMessagingService
 
     public final void saveNotification(String at_msg_txt, String at_submsg_txt) {
         try {
-            SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             int unreadNotify = sp.getInt("UnreadNotification", 0);
             String notifyText = at_msg_txt.replace("<HR>", "<hr />") + "<HR>" + at_submsg_txt.replace("<HR>", "<hr />") + "<HR>" + sp.getString("NotificationText", "");
             android.content.SharedPreferences.Editor spEdit = sp.edit();
